@@ -1,0 +1,5 @@
+package com.dravovia.liangjiaju;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package com.dravovia.liangjiaju.client.util;
+
+public interface ProgressListener {
+
+	void transferred(long num);
+}
