@@ -71,31 +71,28 @@ public class RemoteResourceFetcher extends Observable {
             EntityUtils.consume(entity);
             throw new YbitException("Download of " + url + " failed: " + response.getStatusLine());
         }
+        InputStream content = entity.getContent();
         final long length = entity.getContentLength();
-        final ProgressListener listener = new ProgressListener() {
-            private int mPercent = -1;
+        if (task != null && length > 0) {
+            content = new FilterInputStream(content) {
+                private long mTransferred;
+                private int mPercent = -1;
 
-            @Override
-            public void transferred(long num) {
-                int percent = (int) (num * 100 / length);
-                if (task != null && percent != mPercent) {
-                    mPercent = percent;
-                    task.taskPublishProgress(percent);
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    int n = super.read(b, off, len);
+                    if (n > 0) {
+                        mTransferred += n;
+                        int percent = (int) (mTransferred * 100 / length);
+                        if (percent != mPercent) {
+                            mPercent = percent;
+                            task.taskPublishProgress(percent);
+                        }
+                    }
+                    return n;
                 }
-            }
-        };
-        mResourceCache.store1(key, new FilterInputStream(entity.getContent()) {
-            private long mTransferred;
-
-            @Override
-            public int read(byte[] b, int off, int len) throws IOException {
-                int n = super.read(b, off, len);
-                if (n > 0 && length > 0) {
-                    mTransferred += n;
-                    listener.transferred(mTransferred);
-                }
-                return n;
-            }
-        });
+            };
+        }
+        mResourceCache.store1(key, content);
     }
 }
