@@ -25,8 +25,8 @@ public class StringFormatters {
         for (int i = 0; i < s.length(); i++) {
             String s1 = s.substring(i, i + 1);
             if (s1.matches("[\u4E00-\u9FA5]")) { // 汉字  
-                byte[] b = s1.getBytes();
                 try {
+                    byte[] b = s1.getBytes("gb2312");
                     sb.append(new String(b,"gb2312"));
                 } catch (UnsupportedEncodingException e) {
                     sb.append(s1);

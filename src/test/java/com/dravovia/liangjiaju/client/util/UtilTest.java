@@ -60,8 +60,8 @@ public class UtilTest {
     }
 
     @Test
-    public void orderTimeIsToday() {
+    public void orderTimeIsTodayAndCnStringKeepsText() {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), StringFormatters.getOrderTime());
-        assertEquals("order 12-a", StringFormatters.getCnString("order 12-a"));
+        assertEquals("订单 12-a 家具", StringFormatters.getCnString("订单 12-a 家具"));
     }
 }
