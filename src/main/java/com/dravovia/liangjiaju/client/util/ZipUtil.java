@@ -49,18 +49,22 @@ public class ZipUtil {
                         byte[] data = new byte[BUFFER];
                         FileOutputStream fos = new FileOutputStream(new File(zipFileName));
                         BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-                        while(true){
-                            int size = zis.read(data);
-                            if(size == -1)
-                                break;
-                            dest.write(data, 0, size);
-                        }
+                        try {
+                            while(true){
+                                int size = zis.read(data);
+                                if(size == -1)
+                                    break;
+                                dest.write(data, 0, size);
+                            }
 
-                        dest.flush();
-                        dest.close();
+                            dest.flush();
+                        } finally {
+                            dest.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    zis.close();
                     throw e;
                 }
             } 
