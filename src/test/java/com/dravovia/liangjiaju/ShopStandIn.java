@@ -9,7 +9,8 @@ import java.nio.file.Files;
 
 /**
  * Runs the shop server's stand-in, stubs/ShopServer.java, in its own JVM on a free port, serving a new folder,
- * until the tests' JVM ends.
+ * until the tests' JVM ends. All stand-ins share one keystore, which this JVM trusts
+ * and takes as its own key.
  */
 public class ShopStandIn {
     public final File folder;
@@ -17,6 +18,7 @@ public class ShopStandIn {
     public final String apiDomain;
     private final String mHost;
     private final Process mProcess;
+    private static File sKeystore;
 
     public static ShopStandIn start() {
         try {
@@ -28,8 +30,17 @@ public class ShopStandIn {
 
     private ShopStandIn() throws IOException {
         folder = Files.createTempDirectory("shop").toFile();
+        if (sKeystore == null) {
+            String given = System.getProperty("javax.net.ssl.trustStore"); // the README's start gives its stand-in's
+            sKeystore = given != null ? new File(given)
+                    : new File(Files.createTempDirectory("shop-keys").toFile(), "shop.p12");
+            System.setProperty("javax.net.ssl.trustStore", sKeystore.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.keyStore", sKeystore.getPath());
+            System.setProperty("javax.net.ssl.keyStorePassword", "changeit");
+        }
         String java = ProcessHandle.current().info().command().orElse("java");
-        mProcess = new ProcessBuilder(java, "stubs/ShopServer.java", "0", folder.getPath())
+        mProcess = new ProcessBuilder(java, "stubs/ShopServer.java", "0", folder.getPath(), sKeystore.getPath())
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         Runtime.getRuntime().addShutdownHook(new Thread(mProcess::destroy));
         String line = new BufferedReader(new InputStreamReader(mProcess.getInputStream())).readLine();
@@ -47,6 +58,6 @@ public class ShopStandIn {
     }
 
     public String url(String name) {
-        return "http://" + mHost + "/" + name;
+        return "https://" + mHost + "/" + name;
     }
 }

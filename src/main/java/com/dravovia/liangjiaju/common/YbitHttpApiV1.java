@@ -37,7 +37,7 @@ class YbitHttpApiV1 {
      */
     public YbitHttpApiV1(String domain,String appName,Context ctx) {
         mHttpClient = AbstractHttpApi.createHttpClient();
-        cApiBaseUrl = "http://" + domain;
+        cApiBaseUrl = "https://" + domain;
         mHttpApi = new YbitHttpApi(mHttpClient, appName,ctx);
     }
     void sendLocation(String uid, String admin_id, String lat, String lon, String accuracy)

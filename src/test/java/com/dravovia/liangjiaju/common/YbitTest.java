@@ -10,13 +10,15 @@ import com.dravovia.liangjiaju.common.error.YbitCredentialsException;
 import com.dravovia.liangjiaju.common.error.YbitError;
 import com.dravovia.liangjiaju.common.error.YbitException;
 import com.dravovia.liangjiaju.common.types.UpdateResult;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,7 +62,8 @@ public class YbitTest {
     @Test
     public void answersOtherThanTheExpectedOneAreErrors() throws Exception {
         final String[] answer = new String[2];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", exchange -> {
             byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
