@@ -31,9 +31,7 @@ public class ShopStandIn {
     private ShopStandIn() throws IOException {
         folder = Files.createTempDirectory("shop").toFile();
         if (sKeystore == null) {
-            String given = System.getProperty("javax.net.ssl.trustStore"); // the README's start gives its stand-in's
-            sKeystore = given != null ? new File(given)
-                    : new File(Files.createTempDirectory("shop-keys").toFile(), "shop.p12");
+            sKeystore = new File(Files.createTempDirectory("shop-keys").toFile(), "shop.p12");
             System.setProperty("javax.net.ssl.trustStore", sKeystore.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
             System.setProperty("javax.net.ssl.keyStore", sKeystore.getPath());

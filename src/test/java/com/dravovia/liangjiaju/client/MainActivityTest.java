@@ -24,6 +24,7 @@ import java.util.Random;
 import java.util.function.Supplier;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class MainActivityTest {
-    private static final ShopStandIn shop = ShopStandIn.start();
+    private static ShopStandIn shop;
+
+    /** Started here, not as the class loads, so that StartRun's use of await starts none. */
+    @BeforeClass
+    public static void startShop() {
+        shop = ShopStandIn.start();
+    }
 
     @After
     public void forgetServer() {
