@@ -23,8 +23,8 @@ public class ZipUtil {
     public static void unzipImages(Context context) throws Exception {
         try {
             int BUFFER = 8192; 
-            AssetManager assertManager = context.getResources().getAssets();
-            InputStream inputStream = assertManager.open("images.zip");
+            AssetManager assetManager = context.getResources().getAssets();
+            InputStream inputStream = assetManager.open("images.zip");
 
             BufferedInputStream is = new BufferedInputStream(inputStream);
             ZipInputStream zis = new ZipInputStream(is);
