@@ -34,13 +34,12 @@ public class NotificationsUtil {
             Toast.makeText(ctx, "认证失败.", Toast.LENGTH_SHORT).show();
         } else if (e instanceof YbitException) {
             String msg;
-            int length = 0;
-            YbitException oje = (YbitException) e;
-            if (oje.getMessage() == null) {
+            int length;
+            if (e.getMessage() == null) {
                 msg = "无效请求";
                 length = Toast.LENGTH_SHORT;
             } else {
-                msg = oje.getMessage();
+                msg = e.getMessage();
                 length = Toast.LENGTH_LONG;
             }
             Toast.makeText(ctx, msg, length).show();
