@@ -39,8 +39,7 @@ public class StringFormatters {
     }
 
     public static String getOrderTime(){
-        String orderTime = DateFormat.format(FORMAT_ORDER, new Date()).toString();
-        return orderTime;
+        return DateFormat.format(FORMAT_ORDER, new Date()).toString();
     }
 
 
