@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -67,7 +68,7 @@ public class RemoteResourceFetcher extends Observable {
     private void download(String url, String key, final ITaskPublishProgress task) throws Exception {
         HttpResponse response = mHttpClient.execute(new HttpGet(url));
         HttpEntity entity = response.getEntity();
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             EntityUtils.consume(entity);
             throw new YbitException("Download of " + url + " failed: " + response.getStatusLine());
         }

@@ -8,6 +8,7 @@ import com.dravovia.liangjiaju.common.parsers.json.UpdateResultParser;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -58,13 +59,13 @@ public abstract class AbstractHttpApi implements HttpApi {
         StatusLine status = response.getStatusLine();
         String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
         switch (status.getStatusCode()) {
-            case 200:
+            case HttpStatus.SC_OK:
                 try {
                     return parser == null ? null : parser.parse(body);
                 } catch (JSONException e) {
                     throw new YbitError("Can't read the server's answer: " + e.getMessage());
                 }
-            case 401:
+            case HttpStatus.SC_UNAUTHORIZED:
                 throw new YbitCredentialsException(status.toString());
             default:
                 throw new YbitException(status.toString());
